@@ -282,12 +282,12 @@ public class GameScreen extends Canvas {
     }
 
     public static int getInt() {
-        // Big-endian, but every byte stays signed, so a byte at or above 0x80 subtracts. For
-        // example, {0,0,1,-1} gives 256-1 = 255.
-        int ret = (levelData[ldata_pos])*0x1000000 +
-                  (levelData[ldata_pos+1])*0x10000 +
-                  (levelData[ldata_pos+2])*0x100 +
-                  (levelData[ldata_pos+3]);
+        // Big-endian, as DataOutputStream.writeInt writes it. Each byte is taken unsigned, so
+        // {0,0,1,-1} gives 0x1FF = 511.
+        int ret = ((levelData[ldata_pos]&0xFF)<<24) |
+                  ((levelData[ldata_pos+1]&0xFF)<<16) |
+                  ((levelData[ldata_pos+2]&0xFF)<<8) |
+                  (levelData[ldata_pos+3]&0xFF);
         ldata_pos += 4;
         return ret;
     }

@@ -1,0 +1,108 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the game in MicroEmulator without a window, as PROJECT.md describes, and drives it
+ * through Runko2's own key and pointer handlers.
+ */
+public class Phone {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static Runko2 runko;
+
+    public static Runko2 start() throws Exception {
+        if (runko == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Start"});
+            waitFor(new Condition() {
+                public boolean holds() throws Exception {
+                    return Start.canvas != null && state() == 20;
+                }
+            }, 10000);
+            runko = (Runko2) Start.canvas;
+        }
+        return runko;
+    }
+
+    public static void waitFor(Condition c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) fail("timed out after " + ms + " ms");
+            Thread.sleep(10);
+        }
+    }
+
+    public static Object get(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    public static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static int state() throws Exception {
+        return ((Integer) get(Runko2.class, "state")).intValue();
+    }
+
+    public static int selection() throws Exception {
+        return ((Integer) get(Runko2.class, "currentSelection")).intValue();
+    }
+
+    public static Object menu() throws Exception {
+        return get(Runko2.class, "currentMenu");
+    }
+
+    /** A key press and release, as the phone sends them. */
+    public static void key(int code) {
+        runko.keyPressed(code);
+        runko.keyReleased(code);
+    }
+
+    /** The key code of a game action such as Canvas.UP or Canvas.FIRE. */
+    public static int game(int action) {
+        return runko.getKeyCode(action);
+    }
+
+    /** Moves the highlight to entry i of the current menu and selects it with FIRE. */
+    public static void choose(int i) throws Exception {
+        while (selection() != i) key(game(Canvas.DOWN));
+        key(game(Canvas.FIRE));
+    }
+
+    /** Waits for state s, with the game screen shown only in play (state 2). */
+    public static void waitState(final int s) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return state() == s && ((Boolean) get(Runko2.class, "gameDisplay")).booleanValue() == (s == 2);
+            }
+        }, 10000);
+    }
+
+    /** From the main menu: 开始, then entry i of the mode menu; the intro text is passed. */
+    public static void startGame(int i) throws Exception {
+        set(GameScreen.class, "level_loaded", Boolean.FALSE);
+        choose(0);
+        choose(i);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                if (GameScreen.bgImage != null) key(Canvas.KEY_NUM1);
+                return ((Boolean) get(GameScreen.class, "level_loaded")).booleanValue();
+            }
+        }, 10000);
+    }
+
+    public static Character enemy() throws Exception {
+        return (Character) get(GameScreen.class, "currentEnemy");
+    }
+}

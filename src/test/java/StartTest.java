@@ -1,0 +1,29 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest {
+    @Test
+    public void logoThenLoadingThenMainMenu() throws Exception {
+        Phone.start();
+        assertEquals(20, Phone.state());
+        String[] menu = (String[]) Phone.menu();
+        assertSame(Phone.get(Runko2.class, "menu1"), menu);
+        assertEquals("开始 高分 帮助 关于 退出游戏", String.join(" ", menu));
+        // GameScreen.init loaded the HUD images, the maps' images and the level script
+        for (int i = 0; i < 4; i++) assertNotNull(GameScreen.images[i]);
+        M[] maps = (M[]) Phone.get(GameScreen.class, "level");
+        for (int i = 0; i < 3; i++) assertNotNull(maps[i].im[9]);
+        assertTrue(GameScreen.onlyinstance.dataLoaded);
+        assertEquals(-2, GameScreen.tempData[indexOfEnd()]);
+    }
+
+    private static int indexOfEnd() {
+        int i = 0;
+        while (GameScreen.tempData[i] != -2) i++;
+        return i;
+    }
+}
