@@ -18,6 +18,15 @@ public class ArenaTest {
         }, 10000);
     }
 
+    /** A blow that takes all the fighter's energy, between two frames of the game. */
+    private static void fell(final Character fighter) {
+        Phone.serially(new Runnable() {
+            public void run() {
+                fighter.doDamage(2, GameScreen.smoothtime, fighter.energy);
+            }
+        });
+    }
+
     @Test
     public void winRaisesLossStepsBackOutroThenHighScore() throws Exception {
         Phone.start();
@@ -29,17 +38,17 @@ public class ArenaTest {
         assertSame(PlayerEnemy.class, enemy.getClass());
         assertEquals(1, enemy.level);
 
-        enemy.doDamage(2, GameScreen.smoothtime, enemy.energy);
+        fell(enemy);
         waitLevel(2, enemy);
         assertTrue(GameScreen.score > 0 && GameScreen.score <= 1000);
         assertEquals(2, Phone.enemy().level);
 
         enemy = Phone.enemy();
-        GameScreen.player.doDamage(2, GameScreen.smoothtime, GameScreen.player.energy);
+        fell(GameScreen.player);
         waitLevel(1, enemy);
 
         GameScreen.level_number = 10;
-        Phone.enemy().doDamage(2, GameScreen.smoothtime, Phone.enemy().energy);
+        fell(Phone.enemy());
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return GameScreen.bgImage != null;
@@ -56,7 +65,13 @@ public class ArenaTest {
         }, 10000);
         Form form = (Form) Start.display.getCurrent();
         ((TextField) form.get(0)).setString("Tester");
-        Phone.runko.commandAction((Command) Phone.get(Runko2.class, "cOK"), form);
+        final Command ok = (Command) Phone.get(Runko2.class, "cOK");
+        final Form named = form;
+        Phone.serially(new Runnable() {
+            public void run() {
+                Phone.runko.commandAction(ok, named);
+            }
+        });
         Phone.waitState(27);
         assertEquals(0, GameScreen.highscorePosition);
         String row = ((String[]) Phone.menu())[0];

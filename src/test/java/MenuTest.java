@@ -43,14 +43,23 @@ public class MenuTest {
         assertEquals(3, Phone.selection());
     }
 
+    private static void touch(final int x, final int y, final boolean release) {
+        Phone.serially(new Runnable() {
+            public void run() {
+                if (release) Phone.runko.pointerReleased(x, y);
+                else Phone.runko.pointerPressed(x, y);
+            }
+        });
+    }
+
     @Test
     public void touchSelectsOnRelease() throws Exception {
-        Phone.runko.pointerPressed(120, 140); // 高分
+        touch(120, 140, false); // 高分
         assertEquals(1, Phone.selection());
         assertEquals(20, Phone.state());
-        Phone.runko.pointerReleased(120, 140);
+        touch(120, 140, true);
         assertEquals(21, Phone.state());
-        Phone.runko.pointerPressed(120, 215); // 清除
+        touch(120, 215, false); // 清除
         assertEquals(2, Phone.selection());
         Phone.key(-7);
         assertEquals(20, Phone.state());

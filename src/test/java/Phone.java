@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -63,10 +65,34 @@ public class Phone {
         return get(Runko2.class, "currentMenu");
     }
 
-    /** A key press and release, as the phone sends them. */
-    public static void key(int code) {
-        runko.keyPressed(code);
-        runko.keyReleased(code);
+    /** A key press and release, on the thread that the phone sends them and paints on. */
+    public static void key(final int code) {
+        serially(new Runnable() {
+            public void run() {
+                runko.keyPressed(code);
+                runko.keyReleased(code);
+            }
+        });
+    }
+
+    /** Runs r on the phone's event thread, between two paints, and waits for it. */
+    public static void serially(Runnable r) {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Runnable job = r;
+        Start.display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    job.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) fail("the event thread is stuck");
+        } catch (InterruptedException e) {
+            fail("interrupted");
+        }
     }
 
     /** The key code of a game action such as Canvas.UP or Canvas.FIRE. */
