@@ -41,9 +41,6 @@ public class Petteri extends Character {
 			case 2 : petteriHeadPos=40+headreach; break; // osuu
 			case 3 : petteriHeadPos=40+headreach-currentAction.phasetime*headreach/currentAction.times[3]; break;
 			}
-			// The phase time may pass its phase's end by a frame.
-			if (petteriHeadPos<40) petteriHeadPos=40;
-			if (petteriHeadPos>40+headreach) petteriHeadPos=40+headreach;
 			break;
 		case 7 : frame=3; break; // sattuu
 		case 11 : if (currentAction.phase==0) {frame=3;ypos=0;} else frame=4; break; // kuolee

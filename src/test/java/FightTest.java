@@ -17,12 +17,9 @@ public class FightTest {
 
     @Before
     public void level() throws Exception {
-        Phone.start();
-        gs = GameScreen.onlyinstance;
-        GameScreen.mode = 1;
+        gs = Phone.stillGame(1);
         GameScreen.level_number = 1;
         gs.loadLevel();
-        Phone.set(GameScreen.class, "running", Boolean.TRUE);
         player = GameScreen.player;
         t = 1000;
         GameScreen.smoothtime = t;

@@ -19,12 +19,9 @@ public class LevelScriptTest {
 
     @Before
     public void storyMode() throws Exception {
-        Phone.start();
-        gs = GameScreen.onlyinstance;
-        GameScreen.mode = 2;
+        gs = Phone.stillGame(2);
         GameScreen.score = 0;
         Phone.set(GameScreen.class, "laiffit", Integer.valueOf(3));
-        Phone.set(GameScreen.class, "running", Boolean.TRUE);
         GameScreen.introtext = -1;
     }
 

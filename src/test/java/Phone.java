@@ -33,6 +33,17 @@ public class Phone {
         return runko;
     }
 
+    /**
+     * The game screen in the given mode, taking keys as in play, with no game loop running: the
+     * test steps the game itself.
+     */
+    public static GameScreen stillGame(int mode) throws Exception {
+        start();
+        GameScreen.mode = mode;
+        set(GameScreen.class, "running", Boolean.TRUE);
+        return GameScreen.onlyinstance;
+    }
+
     public static void waitFor(Condition c, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!c.holds()) {
