@@ -1262,7 +1262,6 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
             
         } else if (c==cSoftkey2) {
         	System.out.println("Command:"+"cSoftkey2"+"State:"+state);
-			newKey=-7;
 			// In play with introtext 4, back is handled at once by calling keyPressed(-7) with
 			// showBack set.
 			if(state==2&&GameScreen.introtext==4){
