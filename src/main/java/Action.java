@@ -69,7 +69,7 @@ public class Action {
 		startTime = timeA;
 		realStartTime = realStartTimeA;
 		setDefaultNextAction();
-		initRandom = GameScreen.random.nextInt() % 65536;
+		initRandom = Math.abs(GameScreen.random.nextInt() % 65536);
 
 		doFrame(timeA);
 	}
@@ -83,14 +83,14 @@ public class Action {
 		realStartTime = realStartTimeA;
 
 		setDefaultNextAction();
-		initRandom = GameScreen.random.nextInt() % 65536;
+		initRandom = Math.abs(GameScreen.random.nextInt() % 65536);
 
 		doFrame(timeA);
 	}
 	
 	public boolean hasAction(int modeNum) {
 		// returns true if modeNum exists in current or future sequence
-		for (int i = phase; i < numphases; i++) {
+		for (int i = phase; i >= 0 && i < numphases; i++) {
 			if (actionmodes[i] == modeNum)
 				return true;
 		}

@@ -186,9 +186,13 @@ public class GameScreen extends Canvas {
         InputStream is = getClass().getResourceAsStream("/l");
 
         try {
-            is.read(tempData);
+            // One read may return fewer bytes than the stream holds, so it reads to the end.
+            int n = 0, r;
+            while((r = is.read(tempData, n, tempData.length - n)) > 0) n += r;
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            try { is.close(); } catch(Exception e) {}
         }
 
         dataLoaded = true;
@@ -1137,6 +1141,7 @@ public class GameScreen extends Canvas {
         if(mode == 4) {
             mode = 3;
             level_number = 5;
+            laiffit = 0;
         } else if(mode == 5) {
             level_number = Runko2.options[3];
             score=Runko2.options[4];

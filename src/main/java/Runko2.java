@@ -51,6 +51,7 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
     private static Command   cSoftNull = new Command("", Command.SCREEN, 0);
     // Key passed from commandAction() to the run() loop
     private static int newKey = 0;
+    private static final Object newKeyLock = new Object();
     private static boolean confirmed = false;
     
     private static int lastState;
@@ -103,8 +104,9 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
     */
    public void checkNewKey() {
 		if (newKey!=0) {
-			int key=newKey;
-			newKey=0;
+			int key;
+			// commandAction() writes newKey under the same lock, so no key is cleared unread.
+			synchronized(newKeyLock) { key=newKey; newKey=0; }
 			keyPressed(key);
 		};
    }    
@@ -1164,8 +1166,11 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
 
 		// With false, a missing store throws instead of being created. Only record 1 is read.
 		rs=RecordStore.openRecordStore(name,false);
-		data=rs.getRecord(1);
-		rs.closeRecordStore();
+		try {
+			data=rs.getRecord(1);
+		} finally {
+			rs.closeRecordStore();
+		}
 		
 		return data;
 	}
@@ -1182,10 +1187,12 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
 
 		// Assumes the store holds one record with id 1, which is overwritten; otherwise a record
 		// is added.
-		if (rs.getNumRecords()==1) rs.setRecord(1,b,0,b.length);
-		else rs.addRecord(b,0,b.length);
-
-		rs.closeRecordStore();
+		try {
+			if (rs.getNumRecords()==1) rs.setRecord(1,b,0,b.length);
+			else rs.addRecord(b,0,b.length);
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
         /**
          * Reads 8 ints from record 1 of "ropt", the 32-byte layout saveOptions writes. If the
@@ -1258,7 +1265,7 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
     public void commandAction(Command c, Displayable d) {
     	System.out.println("Command:"+c);
     	if (c==cSoftkey1) {
-            newKey=-6;
+            synchronized(newKeyLock) { newKey=-6; }
             
         } else if (c==cSoftkey2) {
         	System.out.println("Command:"+"cSoftkey2"+"State:"+state);
@@ -1272,7 +1279,7 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
 			repaint();
 			return;
 			}
-        	newKey=-7;
+        	synchronized(newKeyLock) { newKey=-7; }
                 if (state==27) keyPressed(KEY_NUM0);
 					System.out.println("still run me");
         } else if (c!=cSoftNull) {

@@ -36,7 +36,7 @@ public final class Start extends MIDlet {
      */
     public void startApp() { if( bAfterLogo ) display.setCurrent( canvas ); }	// nice restore point
     public void pauseApp() {}
-    public void destroyApp(boolean unconditional) { display.setCurrent(null); }
+    public void destroyApp(boolean unconditional) { Display.getDisplay(this).setCurrent(null); }
     
     public void exit() {
       destroyApp(false);

@@ -84,5 +84,13 @@ public class ArenaTest {
         GameScreen.clearHighScores(-2);
         GameScreen.currentHighScore = 0;
         assertEquals(row, GameScreen.getHighScore(2)[0]);
+
+        // 竞技5级 after a story game lost with its last life: a loss still steps back a level
+        Phone.set(GameScreen.class, "laiffit", Integer.valueOf(-1));
+        Phone.startGame(3);
+        assertEquals(5, GameScreen.level_number);
+        enemy = Phone.enemy();
+        fell(GameScreen.player);
+        waitLevel(4, enemy);
     }
 }

@@ -4,6 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -131,5 +132,17 @@ public class FightTest {
         petteri.doAction(petteri.a_petteri_head, t, 1);
         step(petteri, player, 1200);
         assertEquals("ducked", player.maxenergy, player.energy);
+    }
+
+    @Test
+    public void enemyReactsAfterHalfItsReactionTimeAndToAnEndedMoveToo() throws Exception {
+        Character enemy = enemyAt(2, 30 << 8);
+        for (int i = 0; i < 50; i++) {
+            player.a_hit1.init(player.getSpeed(t), t);
+            assertFalse("reacted at once", player.a_hit1.testReaction(enemy.reaction, t + enemy.reaction / 2));
+        }
+        player.currentAction = player.a_hit1;
+        assertEquals(-1, player.a_hit1.doFrame(player.getSpeed(t + 100000)));
+        enemy.runAI(t + 100000, player);
     }
 }

@@ -4,6 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -19,10 +20,15 @@ public class Phone {
 
     public static Runko2 runko;
 
+    /** Starts the MIDlet, which shows its logo for two seconds. */
+    public static void launch() {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Start"});
+    }
+
     public static Runko2 start() throws Exception {
         if (runko == null) {
-            System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Start"});
+            if (MIDletBridge.getCurrentMIDlet() == null) launch();
             waitFor(new Condition() {
                 public boolean holds() throws Exception {
                     return Start.canvas != null && state() == 20;

@@ -1,13 +1,22 @@
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
     @Test
     public void logoThenLoadingThenMainMenu() throws Exception {
+        Phone.launch();
+        // the phone may end the MIDlet while the logo still shows
+        MIDlet logoShowing = MIDletBridge.getCurrentMIDlet();
+        assertNull(Start.canvas);
+        ((Start) logoShowing).destroyApp(true);
         Phone.start();
         assertEquals(20, Phone.state());
         String[] menu = (String[]) Phone.menu();
