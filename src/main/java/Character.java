@@ -465,7 +465,7 @@ public abstract class Character {
 	}
 
 	
-	public void draw(Graphics g, int gx, int gy, M map) {
+	public void draw(Graphics g, int gx, int gy, Map map) {
 			// gx, gy = global position
 		if (thisframe == null)
 			return;

@@ -250,9 +250,9 @@ public class GameScreen extends Canvas {
             currentEnemy = null;
             // The block header works like this. Byte 0 picks the entry of level[], and byte 1
             // shifted left by 6 is the first argument to player.init. Byte 2 equal to 1 sets
-            // map.s, and byte 3 goes to map.b. Script commands start at byte 4.
+            // map.showParticles, and byte 3 goes to map.b. Script commands start at byte 4.
             map = level[levelData[0]];
-            if(levelData[2] == 1) map.s = true;
+            if(levelData[2] == 1) map.showParticles = true;
             map.b = levelData[3];
             player.init(levelData[1]<<6, 0,  0x1);
             ldata_pos = 4;
@@ -263,8 +263,8 @@ public class GameScreen extends Canvas {
             // Mode 3 reads no level data. It always fights enemy type 2 on level[2] at strength
             // level_number, and map.b switches to 1 after level 6.
             map = level[2];
-            map.i();
-            map.s = true;
+            map.init();
+            map.showParticles = true;
             map.b = 0;
             if(level_number > 6) map.b = 1;
             player.init(0, 0, 0x1);
@@ -473,8 +473,8 @@ public class GameScreen extends Canvas {
                 }
                 return;
             case 3:
-                if(param == 1) map.s = true;
-                else map.s = false;
+                if(param == 1) map.showParticles = true;
+                else map.showParticles = false;
                 ldata_pos += 2;
                 return;
             case 8:
@@ -697,9 +697,9 @@ public class GameScreen extends Canvas {
 
     public static int score;
     public static int level_number;
-    private static M map;
+    private static Map map;
     private static int laiffit;
-    private static M[] level = new M[3];
+    private static Map[] level = new Map[3];
     public static int mode = 0;
     public static boolean actionmode;
 
@@ -745,9 +745,9 @@ public class GameScreen extends Canvas {
       }
     
       public void init() {
-        level[0].i();
-        level[1].i();
-        level[2].i();
+        level[0].init();
+        level[1].init();
+        level[2].init();
 
         player.init(0, 0, 1);
 

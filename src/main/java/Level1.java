@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Level1 extends M {
-	private int aaa_add = 0;
+public class Level1 extends Map {
+	private int particleDrift = 0;
 	
-	public void i() {
-		lI(10, 'f');
+	public void init() {
+		loadImages(10, 'f');
 	}
 
 	
@@ -14,8 +14,7 @@ public class Level1 extends M {
 		// the modulo positive without moving the phase. Example: globalx 100 gives 25.
 		int x1 = ((GameScreen.globalx*4>>4)+48000) % 32;
 		int x2 = ((GameScreen.globalx*7>>4)+48000) % 32;
-		int x1000 = (GameScreen.globalx & 15);
-		int x1010 = x1000;
+		int tileOffset = (GameScreen.globalx & 15);
 		int ytemp = GameScreen.globaly+16+25;
 
 		int glob = GameScreen.globalx>>4; // /16
@@ -29,13 +28,13 @@ public class Level1 extends M {
 			y = k - glob;
 			if (y == 6) {
 				// white wavy ground
-				g.drawImage(im[9], k*16+x1010-15,82+ytemp,0);
+				g.drawImage(im[9], k*16+tileOffset-15,82+ytemp,0);
 			} else if (y < 6) {
 				// dark ground
-				g.drawImage(im[8], k*16+x1010-15,82+ytemp,0);
+				g.drawImage(im[8], k*16+tileOffset-15,82+ytemp,0);
 			} else {
 				// Masking with 31 keeps the index in 0..31 for any column.
-				g.drawImage(im[rr[y&31]+6], k*16+x1010-15,82+ytemp,0);
+				g.drawImage(im[groundTiles[y&31]+6], k*16+tileOffset-15,82+ytemp,0);
 			}
 		}
 	
@@ -45,18 +44,18 @@ public class Level1 extends M {
 	public void d_bg2(Graphics g) {
 		// periodic step
 		int x1 = GameScreen.smoothtime / 31 - GameScreen.globalx;
-		int x1000 = (x1 & 15);
+		int tileOffset = (x1 & 15);
 
 		int glob = GameScreen.globalx>>4;
 		for (int k=0;k<16;k++) {
 			int y = k - glob;
 			if (y > 6) {
 				// floating stair
-				g.drawImage(im[1], k*16-x1000,82+GameScreen.globaly+16+25,0);
+				g.drawImage(im[1], k*16-tileOffset,82+GameScreen.globaly+16+25,0);
 			} else if (y < 6) {
 				// lift below the grass launchpad
 				y &= 15;
-				if (lt[y][0] < 256) { // level height
+				if (randomTable[y][0] < 256) { // level height
 					g.drawImage(im[5], k*16-16+(GameScreen.globalx&15),82+GameScreen.globaly+16+25,0);
 				}
 			}
@@ -69,7 +68,7 @@ public class Level1 extends M {
 			
 			if (y < 6) {
 				y = (y+5)&15;
-				if (lt[y+4][0] < 256) { // level height
+				if (randomTable[y+4][0] < 256) { // level height
 					// draw stair below line-gras
 					for (int kk=0;kk<7;kk++) {
 						g.drawImage(im[2], k*8+x8-7,GameScreen.globaly+kk*15-8+16+25,0);
@@ -83,21 +82,21 @@ public class Level1 extends M {
 	public void d_fg(Graphics g) {
 		int multi = (GameScreen.smoothtime>>11)+(GameScreen.smoothtime>>7);
 		multi %= 140;
-		if (s)
+		if (showParticles)
 		for (int i=0; i<10; i++) {
-			int multi2 = (GameScreen.smoothtime>>10)+(GameScreen.smoothtime>>6)+lt[i+5][2];
+			int multi2 = (GameScreen.smoothtime>>10)+(GameScreen.smoothtime>>6)+randomTable[i+5][2];
 			multi2 = multi2 % 60 - 46;
 			if (multi2 < 0) multi2 = -multi2;
 			
 			if (GameScreen.actionmode)
-				aaa_add += GameScreen.timedelta;
-			multi2 -= aaa_add>>8;
-			int y = (lt[i+10][2]+multi)%140+GameScreen.globaly-38;
+				particleDrift += GameScreen.timedelta;
+			multi2 -= particleDrift>>8;
+			int y = (randomTable[i+10][2]+multi)%140+GameScreen.globaly-38;
 
 			if (y > 42 && y < 147) {
 			// Adding 100000 keeps the modulo positive. Wrapping at 260 and shifting by 10 lets
 			// sprites leave and re-enter past either screen edge.
-			g.drawImage(im[0],(lt[i][2]+multi2+GameScreen.globalx+100000)%260-10,y,0);
+			g.drawImage(im[0],(randomTable[i][2]+multi2+GameScreen.globalx+100000)%260-10,y,0);
 			}
 		}
 	}

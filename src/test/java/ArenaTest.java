@@ -33,7 +33,7 @@ public class ArenaTest {
         Phone.startGame(2); // 竞技1级
         assertEquals(3, GameScreen.mode);
         assertEquals(1, GameScreen.level_number);
-        assertSame(((M[]) Phone.get(GameScreen.class, "level"))[2], Phone.get(GameScreen.class, "map"));
+        assertSame(((Map[]) Phone.get(GameScreen.class, "level"))[2], Phone.get(GameScreen.class, "map"));
         Character enemy = Phone.enemy();
         assertSame(PlayerEnemy.class, enemy.getClass());
         assertEquals(1, enemy.level);

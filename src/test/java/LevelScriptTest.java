@@ -66,7 +66,7 @@ public class LevelScriptTest {
 
     @Test
     public void everyLevelRunsToItsEndThenTheGameEnds() throws Exception {
-        M[] maps = (M[]) Phone.get(GameScreen.class, "level");
+        Map[] maps = (Map[]) Phone.get(GameScreen.class, "level");
         boolean[] mapUsed = new boolean[3];
         GameScreen.mode = 1;
         load(1);

@@ -10,13 +10,13 @@ public class MapTest {
     @Test
     public void eachMapDrawsItsLayersAndShadow() throws Exception {
         Phone.start();
-        M[] maps = new M[] {new Level1(), new Level2(), new Level3()};
+        Map[] maps = new Map[] {new Level1(), new Level2(), new Level3()};
         Graphics g = Image.createImage(240, 255).getGraphics();
         for (int m = 0; m < maps.length; m++) {
-            maps[m].i();
-            for (int k = 0; k < 32; k++) assertTrue(maps[m].rr[k] >= 0 && maps[m].rr[k] <= 3);
-            for (int k = 0; k < 20; k++) assertTrue(maps[m].lt[k][0] >= 0 && maps[m].lt[k][2] < 512);
-            maps[m].s = true;
+            maps[m].init();
+            for (int k = 0; k < 32; k++) assertTrue(maps[m].groundTiles[k] >= 0 && maps[m].groundTiles[k] <= 3);
+            for (int k = 0; k < 20; k++) assertTrue(maps[m].randomTable[k][0] >= 0 && maps[m].randomTable[k][2] < 512);
+            maps[m].showParticles = true;
             int[] xs = {15, -1000, -123456, 777};
             for (int x = 0; x < xs.length; x++) {
                 GameScreen.globalx = xs[x];
@@ -32,7 +32,7 @@ public class MapTest {
         assertTrue(colour(maps[0]) != colour(maps[1]) && colour(maps[1]) != colour(maps[2]));
     }
 
-    private static int colour(M map) {
+    private static int colour(Map map) {
         int[] rgb = new int[1];
         map.im[3].getRGB(rgb, 0, 1, 0, 0, 1, 1);
         return rgb[0];

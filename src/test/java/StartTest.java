@@ -24,7 +24,7 @@ public class StartTest {
         assertEquals("开始 高分 帮助 关于 退出游戏", String.join(" ", menu));
         // GameScreen.init loaded the HUD images, the maps' images and the level script
         for (int i = 0; i < 4; i++) assertNotNull(GameScreen.images[i]);
-        M[] maps = (M[]) Phone.get(GameScreen.class, "level");
+        Map[] maps = (Map[]) Phone.get(GameScreen.class, "level");
         for (int i = 0; i < 3; i++) assertNotNull(maps[i].im[9]);
         assertTrue(GameScreen.onlyinstance.dataLoaded);
         assertEquals(-2, GameScreen.tempData[indexOfEnd()]);

@@ -2,32 +2,32 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A map: its images, and random tables that pick ground tiles (rr), lifts, stairs and particle
- * positions (lt).
+ * A map: its images, and random tables that pick ground tiles (groundTiles), lifts, stairs and
+ * particle positions (randomTable).
  */
-public abstract class M {
-	public boolean s; // particles drawn by d_fg
+public abstract class Map {
+	public boolean showParticles; // drawn by d_fg
 	public int b;
 	public Image[] im;
-	public int[] rr = new int[32]; // ground tile, 0..3
-	public int[][] lt = new int[20][3]; // 0..511, under 256 counts as "level height"
+	public int[] groundTiles = new int[32]; // ground tile, 0..3
+	public int[][] randomTable = new int[20][3]; // 0..511, under 256 counts as "level height"
 
-	public abstract void i();
+	public abstract void init();
 
 	/**
 	 * Loads the images c0 .. c(n-1) and fills the random tables.
 	 */
-	public void lI(int n, char c) {
+	public void loadImages(int n, char c) {
 		im = new Image[n];
 		for (int k=0;k<n;k++) {
 			im[k] = Runko2.loadImage(new StringBuffer().append(c).append(k).toString());
 		}
 		for (int k=0;k<32;k++) {
-			rr[k] = GameScreen.random.nextInt() & 3;
+			groundTiles[k] = GameScreen.random.nextInt() & 3;
 		}
 		for (int k=0;k<20;k++) {
 			for (int j=0;j<3;j++) {
-				lt[k][j] = GameScreen.random.nextInt() & 511;
+				randomTable[k][j] = GameScreen.random.nextInt() & 511;
 			}
 		}
 	}
