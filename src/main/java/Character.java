@@ -227,7 +227,7 @@ public abstract class Character {
 		return result;
 	}
 
-	public void runAI(int timeA, Character human) {
+	public void runAI(int timeA, Character target) {
 		// the realm of sub-classes
 	}
 	
@@ -252,13 +252,13 @@ public abstract class Character {
 	}
 	
 	
-	public void calculateMovement(int timeA, int time_delta, Character human) {
+	public void calculateMovement(int timeA, int time_delta, Character target) {
 		int speed = getSpeed(timeA);
 		
-		runAI(timeA, human);
+		runAI(timeA, target);
 		// Remembers the phase before this frame, so the hit test below runs once per phase change,
 		// not every frame.
-		int granularity = currentAction.phase;
+		int lastPhase = currentAction.phase;
 		if (currentAction.doFrame(speed) == -1) {
 			// If doAction refused the successor, switch to it directly and restart it.
 			if (!stopAction(timeA)) {
@@ -272,8 +272,8 @@ public abstract class Character {
 			currentAction.doFrame(speed);
 		}
 
-		if (granularity != currentAction.phase && human != null) {
-			Action enemyAction = human.currentAction;
+		if (lastPhase != currentAction.phase && target != null) {
+			Action targetAction = target.currentAction;
 			int sign = 1;
 			if (xdir < 0)
 				sign = -1;
@@ -281,18 +281,18 @@ public abstract class Character {
 			int this_cpos = xpos + sign * size;
 			if (clipPetteriHead)
 				this_cpos += (petteriHeadPos - 40) * 256 * xdir;
-			int distance = this_cpos - human.xpos;
+			int distance = this_cpos - target.xpos;
 			if (distance < 0)
 				distance = -distance;
 			switch (currentAction.actionMode) {
 			case 1: // jump kick, jump hit
-				if (distance < human.size) {
-					if (!human.isDamage()) {
-						if (enemyAction.actionMode == 5) {
+				if (distance < target.size) {
+					if (!target.isDamage()) {
+						if (targetAction.actionMode == 5) {
 							// evaded
 							GameScreen.play(9);
 						} else {
-							human.doDamage(1, timeA, power*15);
+							target.doDamage(1, timeA, power*15);
 							effectID[1] = 2; // kick
 							effectTime[1] = timeA;
 						}
@@ -305,24 +305,24 @@ public abstract class Character {
 				if (size == 10*3*256) {
 					// sumo pier
 					Runko2.triggerVibra(600);
-					if (distance < 20*3*256 && human.ypos <= 0) {
-						human.doDamage(2, timeA, power*5);
+					if (distance < 20*3*256 && target.ypos <= 0) {
+						target.doDamage(2, timeA, power*5);
 						effectID[1] = 3; // punch
 						effectTime[1] = timeA;
 					} else {
 						GameScreen.play(17);
 					}
 				} else {
-					if (distance < human.size) {
-						if (!human.isDamage()) {
+					if (distance < target.size) {
+						if (!target.isDamage()) {
 							// A kick misses a ducking target (mode 4), and misses a jumping one
 							// (mode 3) unless clipPetteriHead is set.
-							if (enemyAction.actionMode == 4
-									|| (enemyAction.actionMode == 3 && !clipPetteriHead)) {
+							if (targetAction.actionMode == 4
+									|| (targetAction.actionMode == 3 && !clipPetteriHead)) {
 								// evaded
 								GameScreen.play(9);
 							} else {
-								human.doDamage(2, timeA, power*5);
+								target.doDamage(2, timeA, power*5);
 								effectID[1] = 3; // punch
 								effectTime[1] = timeA;
 							}
@@ -331,13 +331,13 @@ public abstract class Character {
 				}
 				break;
 			case 6: // hit
-				if (distance < human.size) {
-					if (!human.isDamage()) {
-						if (enemyAction.actionMode == 5) {
+				if (distance < target.size) {
+					if (!target.isDamage()) {
+						if (targetAction.actionMode == 5) {
 							// evaded
 							GameScreen.play(9);
 						} else {
-							human.doDamage(6, timeA, power*10);
+							target.doDamage(6, timeA, power*10);
 							effectID[1] = 2; // kick
 							effectTime[1] = timeA;
 						}
@@ -370,18 +370,18 @@ public abstract class Character {
 		
 		int tmpxpos = xpos + ((currentAction.xspeeds[currentAction.phase]
 				*speed_adj*time_delta*xdir) >> 11);
-		if (human != null && human.currentAction.actionID != 11) {
+		if (target != null && target.currentAction.actionID != 11) {
 			// don't walk through other player
-			int before_dist = xpos - human.xpos;
+			int before_dist = xpos - target.xpos;
 			if (before_dist < 0)
 				before_dist = -before_dist;
-			int after_dist = tmpxpos - human.xpos;
+			int after_dist = tmpxpos - target.xpos;
 			if (after_dist < 0)
 				after_dist = -after_dist;
 
 			// The move is allowed if it increases the distance or the two are still farther apart
 			// than their sizes minus 10 px. This stops fighters from walking through each other.
-			if (after_dist > before_dist || before_dist > size+human.size-10*256) {
+			if (after_dist > before_dist || before_dist > size+target.size-10*256) {
 				xpos = tmpxpos;
 			}
 		} else {
@@ -471,9 +471,9 @@ public abstract class Character {
 			return;
 			
 		// specific check for skipping this frame if flashing
-		int gottime = GameScreen.framenum%2;
+		int frameParity = GameScreen.framenum%2;
 		// Skips drawing on even frames while damaged, which makes the sprite blink.
-		if (isDamage() && gottime != 1)
+		if (isDamage() && frameParity != 1)
 			return;
 		
 		int shadow = map.isShadow(xpos);

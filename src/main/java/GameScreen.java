@@ -254,7 +254,7 @@ public class GameScreen extends Canvas {
             map = level[levelData[0]];
             if(levelData[2] == 1) map.showParticles = true;
             map.b = levelData[3];
-            player.init(levelData[1]<<6, 0,  0x1);
+            player.init(levelData[1]<<6, 0,  1);
             ldata_pos = 4;
             downText1 = null;
             downText2 = null;
@@ -267,7 +267,7 @@ public class GameScreen extends Canvas {
             map.showParticles = true;
             map.b = 0;
             if(level_number > 6) map.b = 1;
-            player.init(0, 0, 0x1);
+            player.init(0, 0, 1);
             newEnemy(2, level_number);
             downText1 = "\u4E0E\u80AF\u6218\u6597";
             downText2 = new StringBuffer()

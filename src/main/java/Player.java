@@ -3,8 +3,8 @@
  * driven by the keys instead of an AI.
  */
 public class Player extends PlayerEnemy {
-	public void init(int xpos, int ypos, int facedir) {
-		super.init(xpos, ypos, facedir);
+	public void init(int xpos, int ypos, int level) {
+		super.init(xpos, ypos, level);
 		flip = false;
 		menu_xpos = 2;
 	}

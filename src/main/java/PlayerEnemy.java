@@ -27,9 +27,9 @@ public class PlayerEnemy extends Character {
           flip=false;
           menu_xpos=76; }
     
-    public void init(int xpos,int ypos,int facedir) {
+    public void init(int xpos,int ypos,int level) {
         size=20<<8;
-        super.init(xpos,ypos,facedir);
+        super.init(xpos,ypos,level);
         loadStats('p');
         flip=true;
         menu_xpos=76; 
@@ -144,10 +144,10 @@ public class PlayerEnemy extends Character {
      * An action that cannot start yet is queued on the current one, unless the current action is
      * the death (ID 11).
      */
-    public boolean doAction(Action Act,int t,int dir,int dashdir) {
+    public boolean doAction(Action Act,int t,int dir,int keynum) {
         if (!doAction(Act,t,dir)) {
           if (currentAction.actionID!=11) {
-            currentAction.nextAction_keynum=dashdir;
+            currentAction.nextAction_keynum=keynum;
              currentAction.nextaction=Act;
              currentAction.nextXdir=dir;
              return false;
