@@ -555,7 +555,7 @@ public class GameScreen extends Canvas {
     public static String[] getHighScore(int id) {
         if(currentHighScore != id) loadHighScores(id);
         for(int i=0;i<6;i++)
-            hSret[i] = new StringBuffer().append("").append(i+1).append(": ").append(hScoreN[i]).append(" ").append(hScoreI[i]).toString();
+            hSret[i] = new StringBuffer().append(i+1).append(": ").append(hScoreN[i]).append(" ").append(hScoreI[i]).toString();
 
         return hSret;
     }
@@ -718,13 +718,11 @@ public class GameScreen extends Canvas {
     public static boolean scoreplusmode2 = false;
 
     public static GameScreen instance = null;
-    public static GameScreen onlyinstance;
 
     public GameScreen(Runko2 runko) {
         
         instance = this;
         GameScreen.runko = runko;
-        onlyinstance = this;
 
         resetKeys();
         resetTime();
@@ -773,16 +771,16 @@ public class GameScreen extends Canvas {
     public int convertKey(int keycode) {
         int gameaction = this.getGameAction(keycode);
         switch(gameaction) {
-        case 1:
+        case UP:
             keycode = '2';
             break;
-        case 6:
+        case DOWN:
             keycode = '8';
             break;
-        case 2:
+        case LEFT:
             keycode = '4';
             break;
-        case 5:
+        case RIGHT:
             keycode = '6';
             break;
         }
@@ -835,11 +833,10 @@ public class GameScreen extends Canvas {
     }
     
     private void setGlobalPos() {
-        // Java masks a shift count to its low five bits, so >>-18 shifts right by 14. Screen y is
-        // ypos*3/16384, rounded down.
+        // Screen y is ypos*3/16384, rounded down.
         globaly 
           = player.ypos*3
-            >>-18;
+            >>14;
         // Keeps the player 15 px from the left edge. player.xpos holds pixels times 256.
         globalx = 15-(player.xpos>>8);
 
@@ -872,7 +869,7 @@ public class GameScreen extends Canvas {
         }
 
         // The '0' key is counted before conversion and never stored in key_status.
-        if(keycode == 48) { // 0
+        if(keycode == KEY_NUM0) {
             zero_amount++;
             return;
         }
@@ -967,20 +964,20 @@ public class GameScreen extends Canvas {
     }
 
     private static void draw_meter(int xpos, int amount, int total, 
-                                   boolean a) {
+                                   boolean rightAligned) {
         int ypos = 147-116;
         int height = 6;
         int maxwidth = 95;
 
         // total must be nonzero. 50 of 100 gives 47 px, and anything under 1 px draws nothing.
-        // With a true, the bar is right-aligned and shrinks toward the right.
+        // A right-aligned bar shrinks toward the right.
         int draw_amount = maxwidth*amount/total;
         int actual_xpos = xpos;
         
         if(draw_amount < 1) return;
         if(draw_amount > maxwidth) draw_amount = maxwidth;
 
-        if(a) actual_xpos = xpos+maxwidth-draw_amount;
+        if(rightAligned) actual_xpos = xpos+maxwidth-draw_amount;
 
         g.setColor(0xE10000);
         g.fillRect(actual_xpos, ypos, draw_amount, height-1);
@@ -1023,7 +1020,7 @@ public class GameScreen extends Canvas {
                 if(mode < 3) 
                     g.drawImage(images[3], 44+i*8, 25, g.TOP|g.LEFT);
             }
-            d_string(0xD3AA82, new StringBuffer().append("").append(score).toString(), 112, 20);
+            d_string(0xD3AA82, new StringBuffer().append(score).toString(), 112, 20);
         }
         
         g.setColor(0x322521);
@@ -1094,9 +1091,9 @@ public class GameScreen extends Canvas {
         return smoothtime-c.currentAction.realStartTime;
     }
 
-    public static void flash(int color, int amount4) {
-        if(amount4 <= 0) return;
-        if(amount4 > 255) amount4 = 255;
+    public static void flash(int color, int amount) {
+        if(amount <= 0) return;
+        if(amount > 255) amount = 255;
     }
 
     public static void d_game(int flash) {
@@ -1202,10 +1199,10 @@ public class GameScreen extends Canvas {
         System.gc();
  
         // Returns 0 when no high score was made, otherwise the table id: 1 for story, 2 for arena.
-        int dood = 1;
-        if(mode == 3) dood = 2;
-        if(!updateHighScores(dood, score)) {
-            dood = 0;
+        int scoreTable = 1;
+        if(mode == 3) scoreTable = 2;
+        if(!updateHighScores(scoreTable, score)) {
+            scoreTable = 0;
         }
             
         if(scoreplusmode) {
@@ -1213,7 +1210,7 @@ public class GameScreen extends Canvas {
             uninit_effect();
             scoreplusmode = false;
         }
-        return dood;
+        return scoreTable;
     }
 
     /**

@@ -47,7 +47,7 @@ public class Phone {
         start();
         GameScreen.mode = mode;
         set(GameScreen.class, "running", Boolean.TRUE);
-        return GameScreen.onlyinstance;
+        return GameScreen.instance;
     }
 
     public static void waitFor(Condition c, long ms) throws Exception {

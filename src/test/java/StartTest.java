@@ -26,7 +26,7 @@ public class StartTest {
         for (int i = 0; i < 4; i++) assertNotNull(GameScreen.images[i]);
         Map[] maps = (Map[]) Phone.get(GameScreen.class, "level");
         for (int i = 0; i < 3; i++) assertNotNull(maps[i].im[9]);
-        assertTrue(GameScreen.onlyinstance.dataLoaded);
+        assertTrue(GameScreen.instance.dataLoaded);
         assertEquals(-2, GameScreen.tempData[indexOfEnd()]);
     }
 
