@@ -93,7 +93,6 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
 		
 		width=240;
 		height=255;
-		height=255;
 		
 		thread = new Thread(this);
 		thread.start();
@@ -328,7 +327,7 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
                     Thread.yield();
 		}
 
-			int level=state;
+			int chosenState=state;
 			state=2;
 			
 			// Drops the menu text and background image and requests a collection before the game
@@ -340,11 +339,11 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
             inGame=true;
             gameDisplay=true;
             
-			// States 5 to 9 come from the menu6 entries, so the level passed is 1 to 5; for
-			// example "竞技1级" sets state 7 and runs level 3. A result of zero returns to the main
+			// States 5 to 9 come from the menu6 entries, so the game mode passed is 1 to 5; for
+			// example "竞技1级" sets state 7 and runs mode 3. A result of zero returns to the main
 			// menu. Any other result is taken as the highscore mode to display, and highscoreKikka
 			// makes the next key go back to the main menu.
-			int r=gameScreen.run(level-4);
+			int r=gameScreen.run(chosenState-4);
             if (r==0){
                 mainMenu();
                 currentSelection=0;
@@ -377,9 +376,7 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
     	
     	paint_x(g);
     	if (showLoadingText) {
-    		int x=0;
-    		int y=0;
-    		g.setClip(x,y,240,255);
+    		g.setClip(0,0,240,255);
     		g.drawImage(mrgImage, 120, 120, g.HCENTER | g.VCENTER);
     		drawShadowText(g, "请等待", 120, 239, g.HCENTER | g.BOTTOM);
     	}
@@ -1177,19 +1174,14 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
 
 	public static void saveData(String name, byte[] data) throws Exception {
 		RecordStore rs;
-		ByteArrayOutputStream dos;
-		byte []b;
 
 		rs=RecordStore.openRecordStore(name,true);
-		dos=new ByteArrayOutputStream();
-		dos.write(data,0,data.length);
-		b=dos.toByteArray();
 
 		// Assumes the store holds one record with id 1, which is overwritten; otherwise a record
 		// is added.
 		try {
-			if (rs.getNumRecords()==1) rs.setRecord(1,b,0,b.length);
-			else rs.addRecord(b,0,b.length);
+			if (rs.getNumRecords()==1) rs.setRecord(1,data,0,data.length);
+			else rs.addRecord(data,0,data.length);
 		} finally {
 			rs.closeRecordStore();
 		}
@@ -1218,15 +1210,15 @@ public class Runko2 extends Canvas implements Runnable,CommandListener {
 	 */
 	public static void saveOptions() {
 	try{
-		ByteArrayOutputStream dos;
-		DataOutputStream dis;
+		ByteArrayOutputStream baos;
+		DataOutputStream dos;
 
-		dos=new ByteArrayOutputStream();
-		dis=new DataOutputStream(dos);
+		baos=new ByteArrayOutputStream();
+		dos=new DataOutputStream(baos);
 
 		for (int i=0; i<8; i++) 
-			dis.writeInt(options[i]);
-		saveData("ropt",dos.toByteArray());
+			dos.writeInt(options[i]);
+		saveData("ropt",baos.toByteArray());
 	}catch(Exception e) {}
     }
        
