@@ -253,23 +253,23 @@ public abstract class Character {
 	
 	
 	public void calculateMovement(int timeA, int time_delta, Character target) {
-		int speed = getSpeed(timeA);
+		int adjustedTime = getSpeed(timeA);
 		
 		runAI(timeA, target);
 		// Remembers the phase before this frame, so the hit test below runs once per phase change,
 		// not every frame.
 		int lastPhase = currentAction.phase;
-		if (currentAction.doFrame(speed) == -1) {
+		if (currentAction.doFrame(adjustedTime) == -1) {
 			// If doAction refused the successor, switch to it directly and restart it.
 			if (!stopAction(timeA)) {
 				xdir = currentAction.nextXdir;
 				currentAction = currentAction.nextaction;
 				ypos = 0;
 				// restart from beginning
-				speed = getSpeed(timeA);
-				currentAction.init(speed, timeA);
+				adjustedTime = getSpeed(timeA);
+				currentAction.init(adjustedTime, timeA);
 			}
-			currentAction.doFrame(speed);
+			currentAction.doFrame(adjustedTime);
 		}
 
 		if (lastPhase != currentAction.phase && target != null) {
